@@ -1,0 +1,7 @@
+// Stand-in de Fabric Loader : l'entrypoint "client" d'un mod.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+
+    void onInitializeClient();
+}

@@ -1,0 +1,18 @@
+// Stand-in de Fabric API : évènement "fin d'un tick serveur".
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+
+    private ServerTickEvents() {}
+
+    public static final Event<EndTick> END_SERVER_TICK =
+        new Event<>(listeners -> server -> listeners.forEach(l -> l.onEndTick(server)));
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}
