@@ -18,6 +18,7 @@ import fr.telsavel.notify.client.NotifyState;
 import fr.telsavel.notify.client.mixin.NotifyHudMixin;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_9779;
@@ -50,8 +51,9 @@ class ClientJobsTest {
 
     @Test
     void j9_clientStartRoutesPayloadsToStateAndDrawsAfterEveryScreen() {
-        Notify.send(Host.join(UUID.randomUUID()), Notify.Kind.INFO, "Bienvenue", "b");
-        Host.received(Host.SERVER.method_3760().method_14571().get(0));
+        class_3222 p = Host.join(UUID.randomUUID());
+        Notify.send(p, Notify.Kind.INFO, "Bienvenue", "b");
+        Host.received(p);
         assertEquals("Bienvenue", toast(0).get("title").getAsString());
 
         class_437 screen = new class_437();
