@@ -91,13 +91,18 @@ public final class NotifyQueue {
         JsonArray arr = root.getAsJsonArray(key);
         if (arr.size() == 0) return;
 
-        // On enlève le joueur de la queue AVANT d'envoyer, pour qu'un crash
-        // entre les deux ne fasse pas rejouer indéfiniment.
+        // On enlève les entrées lues de la queue AVANT d'envoyer, pour qu'un crash
+        // entre les deux ne fasse pas rejouer indéfiniment ; celles enfilées
+        // depuis la lecture restent pour le prochain drain.
         List<JsonObject> toSend = new ArrayList<>();
         for (JsonElement e : arr) {
             if (e.isJsonObject()) toSend.add(e.getAsJsonObject());
         }
-        update(r -> r.remove(key));
+        update(r -> {
+            JsonArray cur = r.has(key) && r.get(key).isJsonArray() ? r.getAsJsonArray(key) : new JsonArray();
+            for (JsonElement e : arr) cur.remove(e);
+            if (cur.size() == 0) r.remove(key);
+        });
 
         for (JsonObject n : toSend) {
             try {
