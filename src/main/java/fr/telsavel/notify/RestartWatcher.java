@@ -45,7 +45,7 @@ public final class RestartWatcher {
                 return;
             }
             String raw = Files.readString(REQ);
-            String digits = raw.replaceAll("[^0-9]", "").trim();
+            String digits = raw.replaceAll("[^0-9]", "");
             if (digits.isEmpty()) return;
             long scheduledAtS = Long.parseLong(digits);
             long remainingS = scheduledAtS - System.currentTimeMillis() / 1000L;
@@ -61,7 +61,7 @@ public final class RestartWatcher {
             long remS = remainingS % 60;
             String timer = m + ":" + (remS < 10 ? "0" : "") + remS;
             String body = "Redémarrage automatique pour mise à jour — " + timer;
-            double progress = Math.max(0.0, Math.min(1.0, remainingS / 300.0));
+            double progress = Math.max(0.0, Math.min(1.0, remainingS / (MAX_MS / 1000.0)));
             Notify.broadcastSticky(ID, Notify.Kind.RESTART, "ADMIN", body, progress);
         } catch (Throwable ignored) {}
     }
