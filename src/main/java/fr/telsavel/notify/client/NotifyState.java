@@ -52,10 +52,10 @@ public final class NotifyState {
 				return;
 			}
 			String kind = o.has("kind") ? o.get("kind").getAsString() : "INFO";
-			String title = fr.telsavel.notify.client.NotifyI18n.title(o.has("title") ? o.get("title").getAsString() : "");
-			String body = fr.telsavel.notify.client.NotifyI18n.body(o.has("body") ? o.get("body").getAsString() : "");
+			String title = NotifyI18n.title(o.has("title") ? o.get("title").getAsString() : "");
+			String body = NotifyI18n.body(o.has("body") ? o.get("body").getAsString() : "");
 			String icon = o.has("icon") ? o.get("icon").getAsString() : "";
-			String label = fr.telsavel.notify.client.NotifyI18n.label(o.has("label") ? o.get("label").getAsString() : "");
+			String label = NotifyI18n.label(o.has("label") ? o.get("label").getAsString() : "");
 			long durationMs = o.has("durationMs") ? o.get("durationMs").getAsLong() : DEFAULT_MS;
 			if (durationMs < 1000L) durationMs = DEFAULT_MS;
 			boolean sticky = o.has("sticky") && o.get("sticky").getAsBoolean();
@@ -105,7 +105,7 @@ public final class NotifyState {
 		JsonObject root = new JsonObject();
 		root.add("toasts", arr);
 		// Langue sélectionnée par le joueur, relue à chaque snapshot.
-		root.addProperty("lang", fr.telsavel.notify.client.NotifyI18n.langCode());
+		root.addProperty("lang", NotifyI18n.langCode());
 		return root.toString();
 	}
 
