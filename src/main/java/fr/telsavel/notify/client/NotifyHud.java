@@ -12,10 +12,9 @@ public final class NotifyHud {
 	public static void render(class_332 ctx) {
 		String json = NotifyState.hasAny() ? NotifyState.snapshotJson() : "{\"toasts\":[]}";
 		try {
-			Object result = Class.forName("fr.telsavel.menu.client.WebGate")
+			Class.forName("fr.telsavel.menu.client.WebGate")
 				.getMethod("renderNotify", class_332.class, String.class)
 				.invoke(null, ctx, json);
-			if (Boolean.TRUE.equals(result)) return;
 		} catch (Throwable ignored) {
 			// Menu absent ou méthode absente : ignoré silencieusement.
 		}
